@@ -1,0 +1,4 @@
+package com.renvivex.alhudan.responses;
+
+public class SentMessageResponse {
+}
