@@ -2,19 +2,28 @@ package com.renvivex.alhudan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.renvivex.alhudan.activites.MainActivity;
 import com.renvivex.alhudan.rest.ApiCreater;
 import com.renvivex.alhudan.stubs.ApiServer;
 import com.squareup.picasso.PicassoProvider;
 
 import fi.iki.elonen.NanoHTTPD;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -22,8 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Starts the stand-in API server once, points ApiCreater at it, and waits for callbacks. */
+/** Starts the stand-in API server once, points ApiCreater at it, and drives the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static ApiServer server;
@@ -36,7 +46,11 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         if (server == null) {
-            server = new ApiServer(0);
+            int port;
+            try (ServerSocket free = new ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
+            server = new ApiServer(port);
             server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
             ApiCreater.BASE_URL = server.baseUrl();
             ApiCreater.IMG_URL = server.baseUrl() + "uploads/category/";
@@ -53,7 +67,8 @@ public abstract class AppTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock runs as the test waits, so delayed messages (Picasso's batches) come due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
@@ -62,7 +77,54 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
-    static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static void waitForToast(int id) throws InterruptedException {
+        waitFor(() -> string(id).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the activity (or, with null, the application) to start another one. */
+    static Intent started(Activity a) throws InterruptedException {
+        waitFor(() -> (a == null ? shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
+                : shadowOf(a).peekNextStartedActivity()) != null);
+        return a == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                : shadowOf(a).getNextStartedActivity();
+    }
+
+    /** MainActivity for a logged-in user of that id and type 1. */
+    static MainActivity main(int userId) {
+        prefs().edit().putInt("id", userId).putString("email", "user" + userId + "@alhudan.example")
+                .putString("type", "1").commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static NavController nav(MainActivity a) {
+        return Navigation.findNavController(a, R.id.fragment);
+    }
+
+    static void open(MainActivity a, int destination, Bundle args) throws InterruptedException {
+        nav(a).navigate(destination, args);
+        waitFor(() -> nav(a).getCurrentDestination().getId() == destination);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list with that id once its adapter has come, laid out so that its rows exist. */
+    static RecyclerView list(Activity a, int id) throws InterruptedException {
+        waitFor(() -> a.findViewById(id) != null && ((RecyclerView) a.findViewById(id)).getAdapter() != null);
+        RecyclerView rv = a.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 6000);
+        return rv;
+    }
+
+    static View row(RecyclerView rv, int position) {
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 }
