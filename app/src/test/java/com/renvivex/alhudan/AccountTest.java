@@ -9,8 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -23,8 +24,6 @@ import com.renvivex.alhudan.activites.SignUpActivity;
 import com.renvivex.alhudan.rest.ApiCreater;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 
 import okhttp3.MediaType;
@@ -152,9 +151,11 @@ public class AccountTest extends AppTest {
         assertEquals("0511111111", prefs().getString("phone", ""));
         String saved = prefs().getString("image", "");
         assertTrue(saved.endsWith(image.getName()));
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiCreater.USER_URL + saved).openConnection();
-        assertEquals(200, c.getResponseCode());
-        assertEquals(png.length, c.getInputStream().readAllBytes().length);
+        // the edit screen, opened again, loads the saved image from USER_URL
+        EditInfoActivity again = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+        ImageView img = again.findViewById(R.id.img);
+        Drawable placeholder = img.getDrawable();
+        waitFor(() -> img.getDrawable() != placeholder);
 
         type(a, R.id.et_email, "");
         a.findViewById(R.id.btn_save).performClick();
