@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the stand-in API server once, points ApiCreater at it, and drives the app's screens. */
@@ -91,10 +92,9 @@ public abstract class AppTest {
 
     /** Waits for the activity (or, with null, the application) to start another one. */
     static Intent started(Activity a) throws InterruptedException {
-        waitFor(() -> (a == null ? shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
-                : shadowOf(a).peekNextStartedActivity()) != null);
-        return a == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                : shadowOf(a).getNextStartedActivity();
+        ShadowContextWrapper shadow = a == null ? shadowOf(RuntimeEnvironment.getApplication()) : shadowOf(a);
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        return shadow.getNextStartedActivity();
     }
 
     /** MainActivity for a logged-in user of that id and type 1. */

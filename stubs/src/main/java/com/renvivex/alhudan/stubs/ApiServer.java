@@ -151,7 +151,7 @@ public class ApiServer extends NanoHTTPD {
             return result(1, "email is exist", new JsonArray());
         }
         JsonObject user = new JsonObject();
-        user.addProperty("id", users.size() == 0 ? 1 : maxId(users) + 1);
+        user.addProperty("id", maxId(users) + 1);
         for (String key : keys) {
             user.addProperty(key, r.get(key));
         }
