@@ -1,6 +1,7 @@
 package com.renvivex.alhudan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -135,6 +137,9 @@ public class AccountTest extends AppTest {
         a.findViewById(R.id.img).performClick();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(a).getNextStartedActivity(); // the permission request
+        // a denial asks no more; the next tap asks again
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(a).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         a.findViewById(R.id.img).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -147,7 +152,10 @@ public class AccountTest extends AppTest {
 
         type(a, R.id.et_phone, "0511111111");
         a.findViewById(R.id.btn_save).performClick();
+        // one save at a time: the button comes back with the answer
+        assertFalse(a.findViewById(R.id.btn_save).isEnabled());
         assertEquals(MainActivity.class.getName(), started(a).getComponent().getClassName());
+        assertTrue(a.findViewById(R.id.btn_save).isEnabled());
         assertEquals("0511111111", prefs().getString("phone", ""));
         String saved = prefs().getString("image", "");
         assertTrue(saved.endsWith(image.getName()));

@@ -23,6 +23,8 @@ import com.squareup.picasso.PicassoProvider;
 import fi.iki.elonen.NanoHTTPD;
 
 import java.net.ServerSocket;
+
+import okhttp3.OkHttpClient;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -121,6 +123,22 @@ public abstract class AppTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 6000);
+        return rv;
+    }
+
+    /** Waits until no request is running, then runs the callbacks that they posted. */
+    static void settle() throws InterruptedException {
+        OkHttpClient client = (OkHttpClient) ApiCreater.prepareConnection().callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the list out that high with no cached rows, so that scrolling rebinds the rows it leaves. */
+    static RecyclerView window(RecyclerView rv, int height) {
+        rv.setItemViewCacheSize(0);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, height);
         return rv;
     }
 

@@ -3,6 +3,7 @@ package com.renvivex.alhudan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,8 +24,10 @@ import com.renvivex.alhudan.activites.FolderActivity;
 import com.renvivex.alhudan.activites.MainActivity;
 import com.renvivex.alhudan.adapters.MainAdapter;
 import com.renvivex.alhudan.adapters.NotificationAdapter;
+import com.renvivex.alhudan.adapters.PostSubAdapter;
 import com.renvivex.alhudan.adapters.PostsAdapter;
 import com.renvivex.alhudan.adapters.UserListAdapter;
+import com.renvivex.alhudan.responses.AllCategoryItemsResponse;
 import com.renvivex.alhudan.responses.AllCategoryResponse;
 import com.renvivex.alhudan.responses.ShowMessageResponse;
 import com.renvivex.alhudan.rest.ApiCreater;
@@ -32,6 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 3 to 11: the main screen and the fragments that its navigation graph holds. */
 public class MainScreenTest extends AppTest {
@@ -132,6 +138,24 @@ public class MainScreenTest extends AppTest {
         args.putString("main_id", "3");
         open(a, R.id.subCatogryFragment, args);
         waitFor(() -> a.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+
+        // posts of mixed states keep the layout of their own state while rows are rebound
+        args.putString("main_id", "2");
+        open(a, R.id.subCatogryFragment, args);
+        RecyclerView posts = window(list(a, R.id.rv_posts), 40);
+        List<AllCategoryItemsResponse.AllItemModerseen> items = ((PostSubAdapter) posts.getAdapter()).getMylist();
+        while (true) {
+            for (int i = 0; i < posts.getChildCount(); i++) {
+                View item = posts.getChildAt(i);
+                String state = items.get(posts.getChildAdapterPosition(item)).state;
+                assertEquals(state.equals("2") ? View.GONE : View.VISIBLE, item.findViewById(R.id.tv_home).getVisibility());
+                assertEquals(state.equals("1") ? View.GONE : View.VISIBLE, item.findViewById(R.id.img_31).getVisibility());
+            }
+            if (!posts.canScrollVertically(1)) {
+                break;
+            }
+            posts.scrollBy(0, 40);
+        }
     }
 
     @Test
@@ -174,6 +198,8 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void usersHideOneselfSearchByEitherNameAndOpenTheChat() throws Exception {
+        ApiCreater.getConnection().register(AccountTest.text("بلا"), AccountTest.text("صورة"), AccountTest.text("noimage@alhudan.example"),
+                AccountTest.text("0500000010"), AccountTest.text("x"), AccountTest.text("t")).execute();
         MainActivity a = main(2);
         open(a, R.id.userListFragment, null);
         RecyclerView rv = list(a, R.id.rv_users_lisr);
@@ -182,6 +208,16 @@ public class MainScreenTest extends AppTest {
             int expected = adapter.getMylist().get(i).id == 2 ? View.INVISIBLE : View.VISIBLE;
             assertEquals(expected, row(rv, i).getVisibility());
         }
+        // scrolled one row at a time, the last user, who has no image, shows none on a reused row
+        ImageView first = row(rv, 0).findViewById(R.id.img_notification);
+        waitFor(() -> first.getDrawable() != null);
+        int height = row(rv, 0).getHeight();
+        window(rv, height);
+        while (rv.canScrollVertically(1)) {
+            rv.scrollBy(0, height);
+        }
+        settle();
+        assertNull(((ImageView) row(rv, adapter.getItemCount() - 1).findViewById(R.id.img_notification)).getDrawable());
         type(a, R.id.et_search, "الفني");
         assertEquals(1, list(a, R.id.rv_users_lisr).getAdapter().getItemCount());
         type(a, R.id.et_search, "الدعم");
@@ -190,6 +226,42 @@ public class MainScreenTest extends AppTest {
         row(rv, 0).performClick();
         assertEquals(R.id.chatFragment, destination(a));
         assertEquals(1, nav(a).getCurrentBackStackEntry().getArguments().getInt("receiver_id"));
+    }
+
+    /** Opens each screen, starts its sending, and closes the app before any answer is handled. */
+    static void leaveEachBeforeItsAnswer(Bundle args, int... screens) throws InterruptedException {
+        for (int screen : screens) {
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity a = c.get();
+            nav(a).navigate(screen, args);
+            a.getSupportFragmentManager().findFragmentById(R.id.fragment).getChildFragmentManager().executePendingTransactions();
+            for (int[] send : new int[][]{{R.id.et_chat, R.id.btn_send_chat}, {R.id.et_problem, R.id.btn_send_problem}}) {
+                if (a.findViewById(send[0]) != null) {
+                    type(a, send[0], "left");
+                    a.findViewById(send[1]).performClick();
+                }
+            }
+            c.destroy();
+            settle();
+        }
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswerComeIgnoreIt() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("main_id", "1");
+        args.putInt("cat_id", 11);
+        args.putInt("receiver_id", 1);
+        int[] screens = {R.id.homeFragment, R.id.subCatogryFragment, R.id.detailsFragment_1, R.id.notificationFragment,
+                R.id.userListFragment, R.id.chatFragment, R.id.sendProblemFragment, R.id.contactUsFragment};
+        leaveEachBeforeItsAnswer(args, screens);
+        // and with the server down, so that the requests fail
+        server.stop();
+        try {
+            leaveEachBeforeItsAnswer(args, screens);
+        } finally {
+            server.start();
+        }
     }
 
     @Test

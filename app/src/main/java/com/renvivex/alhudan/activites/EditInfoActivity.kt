@@ -92,7 +92,7 @@ class EditInfoActivity : AppCompatActivity() {
             val cursor: Cursor? = contentResolver.query(uri!!, null, null, null, null)
             val picturePath: String = if (cursor == null) {
                 uri!!.path.toString()
-            } else {
+            } else cursor.use {
                 cursor.moveToFirst()
                 val idx: Int = cursor.getColumnIndex(filePathColumn[0])
                 cursor.getString(idx)
@@ -140,6 +140,7 @@ class EditInfoActivity : AppCompatActivity() {
                     response.message() + response.code()
                 )
                 progressBar.visibility = View.INVISIBLE
+                btn_save.isEnabled = true
             }
 
             override fun onFailure(call: Call<UpdateResponse>, t: Throwable) {
@@ -150,9 +151,9 @@ class EditInfoActivity : AppCompatActivity() {
                 ).show()
                 Log.e("eeeeee", t.message)
                 progressBar.visibility = View.INVISIBLE
+                btn_save.isEnabled = true
             }
         })
-        btn_save.isEnabled = true
 
     }
 
@@ -240,12 +241,6 @@ class EditInfoActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             gotoImage()
-        } else {
-            ActivityCompat.requestPermissions(
-                this,
-                arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                1
-            )
         }
     }
 

@@ -104,7 +104,7 @@ class FolderActivity : AppCompatActivity() {
         val cursor = contentResolver.query(uri, null, null, null, null)
         val picturePath: String = if (cursor == null) {
             uri.path.toString()
-        } else {
+        } else cursor.use {
             cursor.moveToFirst()
             cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
         }

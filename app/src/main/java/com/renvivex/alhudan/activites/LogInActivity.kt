@@ -33,6 +33,8 @@ class LogInActivity : AppCompatActivity() {
 
             var email = et_email.text.toString().trim()
             var password = et_password.text.toString().trim()
+            til_2.error = null
+            til_3.error = null
 
             if (email.isNotEmpty() && password.isNotEmpty())
             {
@@ -129,7 +131,7 @@ class LogInActivity : AppCompatActivity() {
 
         var instance = FirebaseInstanceId.getInstance()
 
-        return instance.token.toString()
+        return instance.token ?: ""
     }
 
     override fun onStart() {

@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
 
         ApiCreater.getConnection().logout(userId).enqueue(object : Callback<UpdateResponse> {
             override fun onFailure(call: Call<UpdateResponse>, t: Throwable) {
-
+                Toast.makeText(applicationContext, resources.getString(R.string.network_error), Toast.LENGTH_LONG).show()
             }
 
             override fun onResponse(call: Call<UpdateResponse>, response: Response<UpdateResponse>) {

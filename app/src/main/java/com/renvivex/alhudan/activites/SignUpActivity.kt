@@ -34,6 +34,7 @@ class SignUpActivity : AppCompatActivity() {
             val email = et_email.text.toString().trim()
             val phone = et_phone.text.toString().trim()
             val password = et_password.text.toString().trim()
+            listOf(til_1, til_2, til_3, til_4, til_5).forEach { it.error = null }
             // Every field is trimmed first, so input made only of spaces counts as empty and never
             // reaches the request.
             if (first_name.isNotEmpty()
@@ -45,8 +46,8 @@ class SignUpActivity : AppCompatActivity() {
                 val TOKEN = getTOKEN()
                 signUp(first_name, last_name, phone, email, password,TOKEN)
             } else {
-                // Each empty field gets its own error, so several can show at once; errors set
-                // earlier are not cleared here when a field is later filled.
+                // Each empty field gets its own error, so several can show at once; errors of an
+                // earlier tap were cleared above.
                 if (first_name.isEmpty()) {
                     til_1.error = resources.getString(R.string.write_your_name)
                 }
@@ -74,9 +75,9 @@ class SignUpActivity : AppCompatActivity() {
 
     private fun getTOKEN(): String {
         val instanceIdResult = FirebaseInstanceId.getInstance()
-        // The string template turns a null token into the literal text "null", which is then sent
-        // as the firebase token.
-        return "${instanceIdResult.token}"
+        // A token not generated yet goes as an empty string, not the text "null"; a later log-in
+        // sends the real one.
+        return instanceIdResult.token ?: ""
     }
 
     private fun goToSignIn() {
@@ -112,8 +113,8 @@ class SignUpActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<RegisterationResponse>, response: Response<RegisterationResponse>) {
                     progressBar.visibility = View.INVISIBLE
                     btn_sign_up.isEnabled = true
-                    // A non-2xx response hides the progress bar and re-enables the button but
-                    // shows no message.
+                    // A non-2xx response hides the progress bar, re-enables the button and says
+                    // so, as the log-in screen does.
                     if (response.isSuccessful){
                         val message = response.body()!!.message
                         // An error value of 0 means the account was created; any other value falls
@@ -136,6 +137,8 @@ class SignUpActivity : AppCompatActivity() {
                                 Toast.makeText(applicationContext,message,Toast.LENGTH_SHORT).show()
                             }
                         }
+                    } else {
+                        Toast.makeText(applicationContext, "error", Toast.LENGTH_SHORT).show()
                     }
                 }
 

@@ -26,17 +26,22 @@ class PostSubAdapter(
         var layout = i.findViewById<View>(R.id.main_layout) as LinearLayout
     }
 
-    // Counts bound items; used to pick the layout of the next created holder
+    // Counts bound items
     private var position=0
+
+    // The view type is the item's state, so each holder is made and reused for one state.
+    override fun getItemViewType(position: Int): Int {
+        return mylist[position].state.toInt()
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View
         // state 0 inflates post_item_0, state 1 inflates post_item_1, and any other value inflates
         // post_item_2.
-        if (mylist[position].state.toInt() == 0) {
+        if (viewType == 0) {
             view = LayoutInflater.from(parent.context).inflate(R.layout.post_item_0, parent, false)
         } else {
-            if (mylist[position].state.toInt() == 1) {
+            if (viewType == 1) {
                 view =
                     LayoutInflater.from(parent.context).inflate(R.layout.post_item_1, parent, false)
             } else {
@@ -48,8 +53,7 @@ class PostSubAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // this.position is the field that onCreateViewHolder reads; the bare position below is the
-        // bind parameter.
+        // this.position is the counting field; the bare position below is the bind parameter.
         this.position++
         val arrayItem = mylist[position]
 

@@ -49,10 +49,13 @@ class SubCatogryAdapter (var mylist:ArrayList<AllCategoryItemsResponse.AllSubcat
         holder.name.text=array_item.name
 
         try {
-            // With no image the ImageView is left as the recycled holder had it.
+            // With no image the recycled holder's image and pending load are cleared.
             if (array_item.image != null && array_item.image!!.isNotEmpty()){
                 Picasso.get().load(ApiCreater.IMG_URL +array_item.image).into(holder.img)
 
+            } else {
+                Picasso.get().cancelRequest(holder.img)
+                holder.img.setImageDrawable(null)
             }
         }
         catch (ex: Exception) {

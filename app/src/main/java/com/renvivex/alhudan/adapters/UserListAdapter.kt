@@ -67,6 +67,9 @@ class UserListAdapter (var mylist:ArrayList<ShowAllUsersResponse.AllUser>?,
                 // User images use USER_URL as their base, not IMG_URL.
                 Picasso.get().load(ApiCreater.USER_URL +array_item.image).into(holder.img)
 
+            } else {
+                Picasso.get().cancelRequest(holder.img)
+                holder.img.setImageDrawable(null)
             }
         }
         catch (ex: Exception) {

@@ -97,6 +97,8 @@ class ChatFragment : Fragment() {
         ApiCreater.getConnection().sentMessage(sender_id, receiver_id, RequestBody.create(MediaType.parse("multipart/form-data"), msg))
                 .enqueue(object : retrofit2.Callback<SentMessageResponse> {
                     override fun onFailure(call: Call<SentMessageResponse>, t: Throwable) {
+                        // An answer for a view that is no longer shown (the screen was left) is dropped.
+                        if (view !== v) return
 
                         Toast.makeText(activity!!.applicationContext, resources.getString(R.string.network_error), Toast.LENGTH_SHORT).show()
                         v.findViewById<Button>(R.id.btn_send_chat).isEnabled = true
@@ -104,6 +106,7 @@ class ChatFragment : Fragment() {
                     }
 
                     override fun onResponse(call: Call<SentMessageResponse>, response: Response<SentMessageResponse>) {
+                        if (view !== v) return
 
                         if (response.isSuccessful) {
 
@@ -140,6 +143,7 @@ class ChatFragment : Fragment() {
         // showMessage takes the receiver first and the sender second, the reverse of sentMessage.
         ApiCreater.getConnection().showMessage(receiver_id, sender_id).enqueue(object : retrofit2.Callback<ShowMessageResponse> {
             override fun onFailure(call: Call<ShowMessageResponse>, t: Throwable) {
+                if (view !== v) return
 
                 Toast.makeText(activity!!.applicationContext, resources.getString(R.string.network_error), Toast.LENGTH_SHORT).show()
                 Log.e("aaaaaaaaa", t.message)
@@ -148,6 +152,7 @@ class ChatFragment : Fragment() {
             }
 
             override fun onResponse(call: Call<ShowMessageResponse>, response: Response<ShowMessageResponse>) {
+                if (view !== v) return
 
                 if (response.isSuccessful) {
 

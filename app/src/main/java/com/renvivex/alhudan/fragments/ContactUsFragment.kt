@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -76,8 +77,10 @@ class ContactUsFragment : Fragment() {
 
         ApiCreater.getConnection().show_aboutUs().enqueue(object : retrofit2.Callback<ContactUsResponse> {
             override fun onFailure(call: Call<ContactUsResponse>, t: Throwable) {
-
-
+                // An answer for a view that is no longer shown (the screen was left) is dropped.
+                if (view !== v) return
+                Toast.makeText(activity!!.applicationContext, resources.getString(R.string.network_error), Toast.LENGTH_SHORT).show()
+                v.findViewById<ProgressBar>(R.id.progressBar8).visibility = View.GONE
             }
 
             override fun onResponse(call: Call<ContactUsResponse>, response: Response<ContactUsResponse>) {

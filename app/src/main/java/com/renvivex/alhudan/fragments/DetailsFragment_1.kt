@@ -44,6 +44,8 @@ class DetailsFragment_1 : Fragment() {
         ApiCreater.getConnection().subCategory(catId).enqueue(
             object : Callback<SubCategoryResponse>{
                 override fun onFailure(call: Call<SubCategoryResponse>, t: Throwable) {
+                    // An answer for a view that is no longer shown (the screen was left) is dropped.
+                    if (view !== v) return
                     Toast.makeText(activity!!.applicationContext, resources.getString(R.string.network_error),Toast.LENGTH_SHORT).show()
                     v.progressBar2.visibility = View.INVISIBLE
                 }
@@ -52,6 +54,7 @@ class DetailsFragment_1 : Fragment() {
                     call: Call<SubCategoryResponse>,
                     response: Response<SubCategoryResponse>
                 ) {
+                    if (view !== v) return
                     if (response.isSuccessful){
 
                         // An empty list still builds the adapter below, so the "no data" view

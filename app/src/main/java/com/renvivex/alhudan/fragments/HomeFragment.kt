@@ -89,6 +89,8 @@ class HomeFragment : Fragment() {
         ApiCreater.getConnection().allCategory(type).enqueue(
             object : Callback<AllCategoryResponse>{
                 override fun onFailure(call: Call<AllCategoryResponse>, t: Throwable) {
+                    // An answer for a view that is no longer shown (the screen was left) is dropped.
+                    if (view !== v) return
                     Toast.makeText(activity!!.applicationContext, resources.getString(R.string.network_error),Toast.LENGTH_SHORT).show()
                     v.progressBar3.visibility = View.INVISIBLE
                 }
@@ -97,6 +99,7 @@ class HomeFragment : Fragment() {
                     call: Call<AllCategoryResponse>,
                     response: Response<AllCategoryResponse>
                 ) {
+                    if (view !== v) return
                     if (response.isSuccessful){
                         // Keeps the unfiltered list for search before showing it.
                         data = response.body()!!.categoryData

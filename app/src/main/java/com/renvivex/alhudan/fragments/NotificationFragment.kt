@@ -44,6 +44,8 @@ class NotificationFragment : Fragment() {
         ApiCreater.getConnection().allnotification().enqueue(
             object : Callback<NotificationResponse>{
                 override fun onFailure(call: Call<NotificationResponse>, t: Throwable) {
+                    // An answer for a view that is no longer shown (the screen was left) is dropped.
+                    if (view !== v) return
                     Toast.makeText(activity!!.applicationContext, resources.getString(R.string.network_error),Toast.LENGTH_SHORT).show()
                     v.progressBar4.visibility = View.INVISIBLE
 
@@ -53,6 +55,7 @@ class NotificationFragment : Fragment() {
                     call: Call<NotificationResponse>,
                     response: Response<NotificationResponse>
                 ) {
+                    if (view !== v) return
                     if (response.isSuccessful){
 
                         // body() is null for unsuccessful responses, so the !! sits behind the

@@ -70,12 +70,15 @@ class SendProblemFragment: Fragment() {
         val call= con.sentMessage(client_id,1, RequestBody.create(MediaType.parse("multipart/form-data"), probllem))
         call.enqueue(object : Callback<SentMessageResponse> {
             override fun onFailure(call: Call<SentMessageResponse>, t: Throwable) {
+                // An answer for a view that is no longer shown (the screen was left) is dropped.
+                if (view !== v) return
                 Toast.makeText(activity!!.applicationContext, resources.getString(R.string.network_error), Toast.LENGTH_SHORT).show()
                 v.findViewById<ProgressBar>(R.id.progressBar6).visibility=View.INVISIBLE
                 v.findViewById<Button>(R.id.btn_send_problem).isEnabled=true
 
             }
             override fun onResponse(call: Call<SentMessageResponse>, response: Response<SentMessageResponse>) {
+                if (view !== v) return
                 if (response.isSuccessful) {
                     if (response.isSuccessful) {
                         Toast.makeText(activity!!.applicationContext, resources.getString(R.string.sended), Toast.LENGTH_SHORT).show()

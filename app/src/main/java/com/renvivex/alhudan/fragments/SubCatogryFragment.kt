@@ -90,12 +90,15 @@ var data:ArrayList<AllCategoryItemsResponse.AllSubcatModerseen>?=null
         val call= con.all_subCategory_items(mainId)
         call.enqueue(object : Callback<AllCategoryItemsResponse> {
             override fun onFailure(call: Call<AllCategoryItemsResponse>, t: Throwable) {
+                // An answer for a view that is no longer shown (the screen was left) is dropped.
+                if (view !== v) return
                 Toast.makeText(activity!!.applicationContext, resources.getString(R.string.network_error), Toast.LENGTH_SHORT).show()
                 v.findViewById<ProgressBar>(R.id.progressBar3).visibility=View.INVISIBLE
 
             }
 
             override fun onResponse(call: Call<AllCategoryItemsResponse>, response: Response<AllCategoryItemsResponse>) {
+                if (view !== v) return
                 if (response.isSuccessful) {
                     this@SubCatogryFragment.data=response.body()!!.allSubcatModerseen
                     // The "no data" label is only ever shown, never hidden again, and reflects

@@ -81,13 +81,14 @@ class UserListFragment : Fragment() {
         var id = activity!!.applicationContext.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("id", 1)
         ApiCreater.getConnection().show_allusers(id).enqueue(object : Callback<ShowAllUsersResponse> {
             override fun onFailure(call: Call<ShowAllUsersResponse>, t: Throwable) {
-                // Runs after the request returns, so activity!! throws if the fragment has been
-                // detached by then.
+                // An answer for a view that is no longer shown (the screen was left) is dropped.
+                if (view !== v) return
                 Toast.makeText(activity!!.applicationContext, resources.getString(R.string.network_error), Toast.LENGTH_SHORT).show()
                 v.findViewById<ProgressBar>(R.id.progressBar7).visibility = View.INVISIBLE
             }
 
             override fun onResponse(call: Call<ShowAllUsersResponse>, response: Response<ShowAllUsersResponse>) {
+                if (view !== v) return
                 val body = response.body()
                 // An unsuccessful response or a null body leaves the previous list on screen; the
                 // spinner is hidden either way.
