@@ -23,10 +23,10 @@ import com.squareup.picasso.PicassoProvider;
 import fi.iki.elonen.NanoHTTPD;
 
 import java.net.ServerSocket;
-
-import okhttp3.OkHttpClient;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -119,10 +119,13 @@ public abstract class AppTest {
     /** The list with that id once its adapter has come, laid out so that its rows exist. */
     static RecyclerView list(Activity a, int id) throws InterruptedException {
         waitFor(() -> a.findViewById(id) != null && ((RecyclerView) a.findViewById(id)).getAdapter() != null);
-        RecyclerView rv = a.findViewById(id);
+        return layOut(a.findViewById(id), 6000);
+    }
+
+    static RecyclerView layOut(RecyclerView rv, int height) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, height);
         return rv;
     }
 
@@ -136,10 +139,7 @@ public abstract class AppTest {
     /** Lays the list out that high with no cached rows, so that scrolling rebinds the rows it leaves. */
     static RecyclerView window(RecyclerView rv, int height) {
         rv.setItemViewCacheSize(0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, height);
-        return rv;
+        return layOut(rv, height);
     }
 
     static View row(RecyclerView rv, int position) {

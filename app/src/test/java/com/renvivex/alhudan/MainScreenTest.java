@@ -209,9 +209,9 @@ public class MainScreenTest extends AppTest {
             assertEquals(expected, row(rv, i).getVisibility());
         }
         // scrolled one row at a time, the last user, who has no image, shows none on a reused row
-        ImageView first = row(rv, 0).findViewById(R.id.img_notification);
-        waitFor(() -> first.getDrawable() != null);
-        int height = row(rv, 0).getHeight();
+        View top = row(rv, 0);
+        waitFor(() -> ((ImageView) top.findViewById(R.id.img_notification)).getDrawable() != null);
+        int height = top.getHeight();
         window(rv, height);
         while (rv.canScrollVertically(1)) {
             rv.scrollBy(0, height);

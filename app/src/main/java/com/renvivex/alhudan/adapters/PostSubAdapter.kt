@@ -26,9 +26,6 @@ class PostSubAdapter(
         var layout = i.findViewById<View>(R.id.main_layout) as LinearLayout
     }
 
-    // Counts bound items
-    private var position=0
-
     // The view type is the item's state, so each holder is made and reused for one state.
     override fun getItemViewType(position: Int): Int {
         return mylist[position].state.toInt()
@@ -53,8 +50,6 @@ class PostSubAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // this.position is the counting field; the bare position below is the bind parameter.
-        this.position++
         val arrayItem = mylist[position]
 
         // state 0 shows the details text and loads the image into img_1 only.
