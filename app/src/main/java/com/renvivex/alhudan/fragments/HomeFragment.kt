@@ -7,7 +7,6 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextSwitcher
 import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
@@ -45,7 +44,7 @@ class HomeFragment : Fragment() {
         getAllCategory(v)
 
         // Filters the category grid as the search text changes
-        v.et_search.addTextChangedListener(object : TextSwitcher(activity!!.applicationContext),TextWatcher{
+        v.et_search.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 // view is the fragment's root, which is set once onCreateView returns. Text edits
                 // only arrive after that.

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ProgressBar
-import android.widget.TextSwitcher
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
@@ -49,7 +48,7 @@ var data:ArrayList<AllCategoryItemsResponse.AllSubcatModerseen>?=null
         getAllCategory(v)
         // Each edit refilters the full list rather than the previously filtered one, so deleting
         // characters widens the result again.
-        v.findViewById<EditText>(R.id.et_search).addTextChangedListener(object: TextWatcher, TextSwitcher(activity!!.applicationContext) {
+        v.findViewById<EditText>(R.id.et_search).addTextChangedListener(object: TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 search(view!!,p0.toString())
             }

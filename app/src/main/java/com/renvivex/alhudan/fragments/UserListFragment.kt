@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ProgressBar
-import android.widget.TextSwitcher
 import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
@@ -36,9 +35,8 @@ class UserListFragment : Fragment() {
         val view: View = inflater.inflate(R.layout.fragment_user_list, container, false)
         fullData(view)
         activity!!.findViewById<Toolbar>(R.id.tool_bar).setTitle(activity!!.resources.getString(R.string.app_name))
-        // The TextSwitcher base only supplies an object to carry the TextWatcher; only
-        // afterTextChanged acts.
-        view.findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextSwitcher(activity!!.applicationContext), TextWatcher {
+        // Only afterTextChanged acts.
+        view.findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Uses getView() rather than the inflated view, so a search typed after the view
                 // is destroyed passes null and fullRV's v!! throws, which search's catch absorbs.
