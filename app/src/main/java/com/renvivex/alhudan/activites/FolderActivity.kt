@@ -68,7 +68,7 @@ class FolderActivity : AppCompatActivity() {
 
     private fun delete(id: Int) {
         progressBar.visibility = View.VISIBLE
-        ApiCreater.getConnection().delete_all_In_Folder(id).enqueue(listCallback)
+        ApiCreater.getConnection().delete_InFolder(id).enqueue(listCallback)
     }
 
     // The listing and the delete both answer with the shown folder's items

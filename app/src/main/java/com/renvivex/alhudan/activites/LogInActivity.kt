@@ -58,9 +58,9 @@ class LogInActivity : AppCompatActivity() {
     }
 
     private fun goToSignUp() {
-        var goo = Intent(applicationContext, SignUpActivity::class.java)
-        goo.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        startActivity(goo)
+        var intent = Intent(applicationContext, SignUpActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        startActivity(intent)
     }
 
     private fun logIn(email : String, password : String, fireBase : String)
@@ -91,9 +91,9 @@ class LogInActivity : AppCompatActivity() {
                             response.body()!!.data.get(0).type, response.body()!!.data.get(0).firebaseToken, password)
 
                         Toast.makeText(applicationContext, resources.getString(R.string.loged), Toast.LENGTH_SHORT).show()
-                        var goo = Intent(applicationContext, MainActivity::class.java)
-                        goo.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                        startActivity(goo)
+                        var intent = Intent(applicationContext, MainActivity::class.java)
+                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        startActivity(intent)
                     }
                     else
                     {
@@ -141,9 +141,9 @@ class LogInActivity : AppCompatActivity() {
 
         if (email.isNotEmpty()) {
             Log.e("data", email)
-            var goo = Intent(applicationContext, MainActivity::class.java)
-            goo.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-            startActivity(goo)
+            var intent = Intent(applicationContext, MainActivity::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            startActivity(intent)
         }
     }
 

@@ -142,9 +142,9 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
                 if (response.isSuccessful)
                 {
                     applicationContext.getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().apply()
-                    var goo = Intent(this@MainActivity, LogInActivity::class.java)
-                    goo.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    startActivity(goo)
+                    var intent = Intent(this@MainActivity, LogInActivity::class.java)
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    startActivity(intent)
                 }
                 else
                 {

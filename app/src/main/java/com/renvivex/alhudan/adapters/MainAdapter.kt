@@ -83,8 +83,8 @@ class MainAdapter(
     }
 
     // Opens the sub-category list when the category has children, otherwise its details
-    private fun cheackHasSubOrNO(v: View?, id: Int?) {
-        var cheackHasSub: Boolean=false
+    private fun checkHasSubOrNo(v: View?, id: Int?) {
+        var hasSub: Boolean=false
         var connection: APIs = ApiCreater.getConnection()
         // id must be non-null here; a null id throws before any request is sent.
         connection.main_Category(id!!.toInt()).enqueue(object : Callback<MainCategoryResponse> {
@@ -109,8 +109,8 @@ class MainAdapter(
               try{
                   // An empty categoryData list means no children, so the details screen opens
                   // instead of the sub-category list.
-                  cheackHasSub=categoryData.size > 0
-                  if (cheackHasSub){
+                  hasSub=categoryData.size > 0
+                  if (hasSub){
 
                       val bundle = Bundle()
                       bundle.putString("main_id", id.toString())

@@ -33,12 +33,12 @@ class NotificationFragment : Fragment() {
         val v = inflater.inflate(R.layout.fragment_notification, container, false)
         activity!!.findViewById<Toolbar>(R.id.tool_bar).title = activity!!.resources.getString(R.string.app_name)
 
-        fullDdata(v)
+        fullData(v)
 
         return v
     }
 
-    private fun fullDdata(v: View) {
+    private fun fullData(v: View) {
 
         // The call is asynchronous, so the spinner stays visible until one of the callbacks runs.
         ApiCreater.getConnection().allnotification().enqueue(
@@ -60,7 +60,7 @@ class NotificationFragment : Fragment() {
 
                         // body() is null for unsuccessful responses, so the !! sits behind the
                         // isSuccessful check. Error codes leave the list unfilled.
-                        fulllRV(v,response.body()!!.categoryData)
+                        fullRV(v,response.body()!!.categoryData)
                     }
                     // Hides the spinner for both successful and error responses.
                     v.progressBar4.visibility = View.INVISIBLE
@@ -73,7 +73,7 @@ class NotificationFragment : Fragment() {
     /**
      * Replaces both the layout manager and the adapter on every call.
      */
-    private fun fulllRV(
+    private fun fullRV(
         v: View,
         categoryData: ArrayList<NotificationResponse.CategoryDatum>
     ) {

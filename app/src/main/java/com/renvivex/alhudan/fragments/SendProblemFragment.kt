@@ -55,7 +55,7 @@ class SendProblemFragment: Fragment() {
     }
 
 
-    private fun sendProblem(v: View,probllem: String) {
+    private fun sendProblem(v: View,problem: String) {
         // The spinner is shown and the button disabled so one tap sends one request; both are
         // reset in every callback path.
         v.findViewById<ProgressBar>(R.id.progressBar6).visibility=View.VISIBLE
@@ -67,7 +67,7 @@ class SendProblemFragment: Fragment() {
         val con = ApiCreater.getConnection()
         // The problem text is sent as a single multipart body part; the second argument is always
         // 1.
-        val call= con.sentMessage(client_id,1, RequestBody.create(MediaType.parse("multipart/form-data"), probllem))
+        val call= con.sentMessage(client_id,1, RequestBody.create(MediaType.parse("multipart/form-data"), problem))
         call.enqueue(object : Callback<SentMessageResponse> {
             override fun onFailure(call: Call<SentMessageResponse>, t: Throwable) {
                 // An answer for a view that is no longer shown (the screen was left) is dropped.

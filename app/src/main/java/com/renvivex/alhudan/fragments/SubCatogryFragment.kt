@@ -123,23 +123,23 @@ var data:ArrayList<AllCategoryItemsResponse.AllSubcatModerseen>?=null
      * A null list leaves the recycler with no adapter, so it shows nothing.
      */
     private fun fullDataPosts(v: View, allItemModerseen: ArrayList<AllCategoryItemsResponse.AllItemModerseen>?) {
-        var adpter:PostSubAdapter?=null
+        var adapter:PostSubAdapter?=null
         if (allItemModerseen!=null){
-            adpter= PostSubAdapter(allItemModerseen,activity!!.applicationContext)
+            adapter= PostSubAdapter(allItemModerseen,activity!!.applicationContext)
         }
         v.findViewById<RecyclerView>(R.id.rv_posts).layoutManager=LinearLayoutManager(activity!!.applicationContext,LinearLayoutManager.VERTICAL,false)
-        v.findViewById<RecyclerView>(R.id.rv_posts).adapter=adpter
+        v.findViewById<RecyclerView>(R.id.rv_posts).adapter=adapter
     }
 
     private fun fullData(v: View, categoryData: ArrayList<AllCategoryItemsResponse.AllSubcatModerseen>?) {
-        var adpter:SubCatogryAdapter?=null
+        var adapter:SubCatogryAdapter?=null
         if (categoryData!=null){
-          adpter=  SubCatogryAdapter(categoryData, activity!!.applicationContext)
+          adapter=  SubCatogryAdapter(categoryData, activity!!.applicationContext)
         }
         // Each call builds a new three-column grid and adapter rather than updating the existing
         // one.
         v.findViewById<RecyclerView>(R.id.rv_sub_cat).layoutManager=GridLayoutManager(activity!!.applicationContext,3)
-        v.findViewById<RecyclerView>(R.id.rv_sub_cat).adapter=adpter
+        v.findViewById<RecyclerView>(R.id.rv_sub_cat).adapter=adapter
     }
 
 }

@@ -85,7 +85,7 @@ public interface APIs {
     @POST("api/insert_file")
     Call<InsertFileResponse> insertFile(
             @Field("folder_name") String folder_name,
-            @Field("image") MultipartBody.Part prev_issure_image,
+            @Field("image") MultipartBody.Part image,
             @Field("inside") int inside);
 
     /**
@@ -94,7 +94,7 @@ public interface APIs {
     @Multipart
     @POST("api/insert_file")
     Call<InsertFileResponse> insertFile(
-            @Part MultipartBody.Part prev_issure_image,
+            @Part MultipartBody.Part image,
             @Part("inside") int inside);
 
     @GET("api/allnotification")
@@ -120,7 +120,7 @@ public interface APIs {
      * Deletion is issued as a GET and returns the folder listing type.
      */
     @GET("api/delete_InFolder")
-    Call<ShowAllInFolderResponse> delete_all_In_Folder(@Query("folder_id") int folder_id);
+    Call<ShowAllInFolderResponse> delete_InFolder(@Query("folder_id") int folder_id);
 
     @GET("api/show_aboutUs")
     Call<ContactUsResponse> show_aboutUs();
