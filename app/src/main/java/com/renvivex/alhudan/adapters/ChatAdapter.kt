@@ -56,7 +56,7 @@ class ChatAdapter(
     }
 
     class ViewHolder(i: View) : RecyclerView.ViewHolder(i) {
-        var chat: TextView = i.findViewById<View>(R.id.tv_chat) as TextView
-        var root: LinearLayout = i.findViewById<View>(R.id.root) as LinearLayout
+        var chat: TextView = i.findViewById(R.id.tv_chat)
+        var root: LinearLayout = i.findViewById(R.id.root)
     }
 }

@@ -29,9 +29,9 @@ class MainAdapter(
 ) : RecyclerView.Adapter<MainAdapter.ViewHolder>() {
 
     class ViewHolder(i: View) : RecyclerView.ViewHolder(i) {
-        var name = i.findViewById<View>(R.id.tv_home) as TextView
-        var img = i.findViewById<View>(R.id.img_home) as ImageView
-        var layout = i.findViewById<View>(R.id.main_layout) as LinearLayout
+        var name: TextView = i.findViewById(R.id.tv_home)
+        var img: ImageView = i.findViewById(R.id.img_home)
+        var layout: LinearLayout = i.findViewById(R.id.main_layout)
 
     }
 

@@ -18,9 +18,9 @@ class NotificationAdapter(
 ) : RecyclerView.Adapter<NotificationAdapter.ViewHolder>() {
 
     class ViewHolder(i: View) : RecyclerView.ViewHolder(i) {
-       var title= i.findViewById<View>(R.id.tv_notification_title) as TextView
-        var body= i.findViewById<View>(R.id.tv_notification_body) as TextView
-        var img= i.findViewById<View>(R.id.img_notification) as ImageView
+       var title: TextView = i.findViewById(R.id.tv_notification_title)
+        var body: TextView = i.findViewById(R.id.tv_notification_body)
+        var img: ImageView = i.findViewById(R.id.img_notification)
 
 
     }

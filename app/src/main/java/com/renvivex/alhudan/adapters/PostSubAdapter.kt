@@ -19,11 +19,11 @@ class PostSubAdapter(
 ) : RecyclerView.Adapter<PostSubAdapter.ViewHolder>() {
 
     class ViewHolder(i: View) : RecyclerView.ViewHolder(i) {
-        var name = i.findViewById<View>(R.id.tv_home) as TextView
-        var img_1 = i.findViewById<View>(R.id.img_31) as ImageView
-        var img_2 = i.findViewById<View>(R.id.img_32) as ImageView
-        var img_3 = i.findViewById<View>(R.id.img_33) as ImageView
-        var layout = i.findViewById<View>(R.id.main_layout) as LinearLayout
+        var name: TextView = i.findViewById(R.id.tv_home)
+        var img_1: ImageView = i.findViewById(R.id.img_31)
+        var img_2: ImageView = i.findViewById(R.id.img_32)
+        var img_3: ImageView = i.findViewById(R.id.img_33)
+        var layout: LinearLayout = i.findViewById(R.id.main_layout)
     }
 
     // The view type is the item's state, so each holder is made and reused for one state.
