@@ -1,7 +1,6 @@
 package com.renvivex.alhudan.activites
 
 import android.Manifest
-import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -88,7 +87,6 @@ class EditInfoActivity : AppCompatActivity() {
         if (uri != null) {
             // Resolve the picked image to a file path, falling back to the URI path
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
-            val contentResolver: ContentResolver = contentResolver
             val cursor: Cursor? = contentResolver.query(uri!!, null, null, null, null)
             val picturePath: String = if (cursor == null) {
                 uri!!.path.toString()

@@ -103,9 +103,7 @@ class MainAdapter(
             ) {
                 // A non-successful HTTP response does nothing: no toast and no navigation.
                 if (response.isSuccessful) {
-                    val o: MainCategoryResponse?
-                    o = response.body()
-                    val categoryData = o!!.categoryData
+                    val categoryData = response.body()!!.categoryData
               try{
                   // An empty categoryData list means no children, so the details screen opens
                   // instead of the sub-category list.

@@ -25,9 +25,6 @@ class PostsAdapter (var mylist:ArrayList<SubCategoryResponse.CategoryDatum>,
                     var context:Context) : RecyclerView.Adapter<PostsAdapter.ViewHolder>() {
 
 
-    private var position = 0;
-
-
     /**
      * Every post_item layout must contain all five ids, because each lookup is stored in a
      * non-null property.
@@ -67,7 +64,6 @@ class PostsAdapter (var mylist:ArrayList<SubCategoryResponse.CategoryDatum>,
 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        this.position ++
         val array_item = mylist[position]
 
         // Check the state of the item

@@ -80,12 +80,10 @@ class SendProblemFragment: Fragment() {
             override fun onResponse(call: Call<SentMessageResponse>, response: Response<SentMessageResponse>) {
                 if (view !== v) return
                 if (response.isSuccessful) {
-                    if (response.isSuccessful) {
-                        Toast.makeText(activity!!.applicationContext, resources.getString(R.string.sended), Toast.LENGTH_SHORT).show()
-                        // Navigation happens before the spinner and button are reset below, so
-                        // those updates touch views of a screen being left.
-                        v.findNavController().navigate(R.id.homeFragment)
-                    }
+                    Toast.makeText(activity!!.applicationContext, resources.getString(R.string.sended), Toast.LENGTH_SHORT).show()
+                    // Navigation happens before the spinner and button are reset below, so
+                    // those updates touch views of a screen being left.
+                    v.findNavController().navigate(R.id.homeFragment)
                 }
                 // Reached for both success and HTTP error codes; an error code shows no message,
                 // it only re-enables sending.
