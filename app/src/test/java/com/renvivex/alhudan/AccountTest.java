@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 2, 12 and 13: log in, sign up, edit profile, log out. */
+/** Log in, sign up, edit profile, log out. */
 public class AccountTest extends AppTest {
 
     static String error(Activity a, int til) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: folders are created, opened, filled with an uploaded image and deleted. */
+/** Folders are created, opened, filled with an uploaded image and deleted. */
 public class FolderTest extends AppTest {
 
     static String name(RecyclerView rv, int position) {

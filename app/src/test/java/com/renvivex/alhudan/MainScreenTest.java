@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3 to 11: the main screen and the fragments that its navigation graph holds. */
+/** The main screen and the fragments that its navigation graph holds. */
 public class MainScreenTest extends AppTest {
 
     static int destination(MainActivity a) {
